@@ -20,7 +20,7 @@ public class TcpDealHandler {
     private TimerTask mTask = null;
 
     private int mMyStep = 0;
-    private String mIp = "192.168.1.15";
+    private String mIp = System.getProperty("device.ip", "192.168.1.15");
     private int mPort = 102;
     private String mDeviceId = "20179998";
 
