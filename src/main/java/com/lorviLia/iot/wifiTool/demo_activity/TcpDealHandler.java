@@ -122,33 +122,36 @@ public class TcpDealHandler {
     class Connect_Thread extends Thread{
         public void run(){
             Log.i("infoA", "_______Start tcp thread 01!");
-            try {
-                if(mTcpSocket == null) {
-                    InetAddress ipAddr = InetAddress.getByName(mIp);
-                    int port = mPort;
-                    mTcpSocket = new Socket(ipAddr, port);
-                    mTcpSocket.setKeepAlive(true);
-                    mTcpSocket.setSoTimeout(100000);
-                    new Receive_Thread().start();
+            synchronized (TcpDealHandler.this) {
+                try {
+                    if(mTcpSocket == null) {
+                        InetAddress ipAddr = InetAddress.getByName(mIp);
+                        int port = mPort;
+                        mTcpSocket = new Socket(ipAddr, port);
+                        mTcpSocket.setKeepAlive(true);
+                        mTcpSocket.setSoTimeout(100000);
+                        new Receive_Thread().start();
 
-                    if(mTcpSocket.isConnected()){
+                        if(mTcpSocket.isConnected()){
 
-                        if(cmdStr!=null){sendCmd(cmdStr);}
-                        Log.i("infoA", "_______Start tcp thread 02!");
-                    }
+                            if(cmdStr!=null){sendCmd(cmdStr);}
+                            Log.i("infoA", "_______Start tcp thread 02!");
+                        }
 
-                    Log.i("infoA", "_______Start tcp thread 03!");
-                    if(mTimer == null){
-                        mMyStep = 58;
-                        initTimer();
+                        Log.i("infoA", "_______Start tcp thread 03!");
+                        if(mTimer == null){
+                            mMyStep = 58;
+                            initTimer();
+                        }
+                        else{
+                            mMyStep = 58;
+                        }
                     }
-                    else{
-                        mMyStep = 58;
-                    }
+                }catch (Exception e){
+                    e.printStackTrace();
+                    Log.i("infoA", "_______Start tcp thread ERROR:" + e);
+                    jTcpRxMsgCallback.socketStatusNotify("链接建立失败！");
                 }
-            }catch (Exception e){
-                e.printStackTrace();
-                Log.i("infoA", "_______Start tcp thread ERROR:" + e);
             }
         }
     }
@@ -171,6 +174,9 @@ public class TcpDealHandler {
                         System.arraycopy(msgBuffer,0,tempData,0,num);
                         String mCheckData = new String(tempData);
                         jTcpRxMsgCallback.msgRxCallback(mCheckData);
+                    }
+                    if(num < 0){
+                        closeTcpThreadOnly();
                     }
                 }
             } catch (IOException e) {

@@ -64,6 +64,12 @@ public class localsetActivity extends AppCompatActivity implements View.OnClickL
 
     }
 
+    @Override
+    protected void onDestroy() {
+        mbTcpDealHandler.stopTcpDealThread();
+        super.onDestroy();
+    }
+
     private void disPlayResult(String result) {
         new AlertDialog.Builder(this)
                 .setTitle("WIFI电缆参数")

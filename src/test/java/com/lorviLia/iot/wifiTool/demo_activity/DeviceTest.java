@@ -1,6 +1,7 @@
 package com.lorviLia.iot.wifiTool.demo_activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -95,5 +96,23 @@ public class DeviceTest {
             assertEquals("提示：", dialog[0]);
             assertEquals("链接建立失败！", dialog[1]);
         }
+    }
+
+    @Test
+    public void deviceHangingUpEndsTheReceiveThread() throws Exception {
+        try (ServerSocket peer = new ServerSocket(102, 1, InetAddress.getByName("127.0.0.1"))) {
+            screen.findViewById(R.id.confirm_userBtn).performClick();
+            try (Socket link = peer.accept()) {
+                link.getInputStream().read(); // the device hangs up without an answer
+            }
+            for (int i = 0; i < 100 && receiving(); i++) Thread.sleep(50);
+            assertFalse("the receive thread still reads the closed link", receiving());
+        }
+    }
+
+    private static boolean receiving() {
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread instanceof TcpDealHandler.Receive_Thread) return true;
+        return false;
     }
 }
