@@ -126,8 +126,7 @@ public class TcpDealHandler {
                 try {
                     if(mTcpSocket == null) {
                         InetAddress ipAddr = InetAddress.getByName(mIp);
-                        int port = mPort;
-                        mTcpSocket = new Socket(ipAddr, port);
+                        mTcpSocket = new Socket(ipAddr, mPort);
                         mTcpSocket.setKeepAlive(true);
                         mTcpSocket.setSoTimeout(100000);
                         new Receive_Thread().start();
@@ -169,11 +168,7 @@ public class TcpDealHandler {
                     int num = inputStream.read(msgBuffer);
                     if(num > 0){
                         Log.i("infoA", "get data from service" + num + "\r\n");
-
-                        byte[] tempData = new byte[num];
-                        System.arraycopy(msgBuffer,0,tempData,0,num);
-                        String mCheckData = new String(tempData);
-                        jTcpRxMsgCallback.msgRxCallback(mCheckData);
+                        jTcpRxMsgCallback.msgRxCallback(new String(msgBuffer, 0, num));
                     }
                     if(num < 0){
                         closeTcpThreadOnly();
