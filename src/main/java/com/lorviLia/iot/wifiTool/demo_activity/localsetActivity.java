@@ -206,13 +206,12 @@ public class localsetActivity extends AppCompatActivity implements View.OnClickL
 
             int posn=IP.indexOf(":");
             mDomainIp=IP.substring(0, posn);
-            String value_temp = IP.substring(posn + 1);
-            mPortIp=Integer.parseInt(value_temp);
+            mPortIp=Integer.parseInt(IP.substring(posn + 1));
             Log.i("123","IP:"+mDomainIp+":"+mPortIp);
 
             try {
 
-                mSocketClient = new Socket("192.168.1.15", 102);
+                mSocketClient = new Socket(mDomainIp, mPortIp);
 
 
                 mSocketClient.setKeepAlive(true);
@@ -233,7 +232,7 @@ public class localsetActivity extends AppCompatActivity implements View.OnClickL
                 } else {
                     Log.i("123", "____________-wifi reconnect!");
                     mSocketClient.close();
-                    mSocketClient = new Socket("192.168.1.15", 102);
+                    mSocketClient = new Socket(mDomainIp, mPortIp);
                 }
                 Message msg1 = new Message();
                 msg1.what = 1;
