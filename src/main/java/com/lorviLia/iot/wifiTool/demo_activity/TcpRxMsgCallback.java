@@ -1,7 +1,7 @@
 package com.lorviLia.iot.wifiTool.demo_activity;
 
 public interface TcpRxMsgCallback {
-    void msgRxCallback(String MegRx);
+    void msgRxCallback(String msgRx);
     void readTcpRxMsg(String stringData);
     void socketStatusNotify(String status);
 }

@@ -153,9 +153,9 @@ public class localsetActivity extends AppCompatActivity implements View.OnClickL
 
         mbTcpRxMsgCallback=new TcpRxMsgCallback() {
             @Override
-            public void msgRxCallback(String MegRx) {
-                Log.e("123","发送数据="+MegRx);
-                mRxMsgA0 = MegRx;
+            public void msgRxCallback(String msgRx) {
+                Log.e("123","发送数据="+msgRx);
+                mRxMsgA0 = msgRx;
                 Message msg = new Message();
                 msg.what = 2;
                 mHandler.sendMessage(msg);
